@@ -10,11 +10,11 @@ import com.taptap.sdk.leaderboard.data.response.SubmitScoresResponse
 import com.taptap.sdk.leaderboard.data.response.UserScoreResponse
 import com.taptap.sdk.leaderboard.service.LeaderboardApi
 
-class LeaderboardRepository(
+class LeaderboardRepository internal constructor(
     private val apiService: LeaderboardApi,
     private val initializerService: InitializerService
 ) {
-    suspend fun getUserScores(sdkUserId: String?): LeaderboardGroupResponse {
+    internal suspend fun getUserScores(sdkUserId: String?): LeaderboardGroupResponse {
         val queryMap = hashMapOf<String, String?>().apply {
             // A null id is still put in the map as a null value; the API layer decides how that is
             // sent.

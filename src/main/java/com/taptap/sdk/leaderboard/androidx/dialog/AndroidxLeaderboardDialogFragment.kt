@@ -26,12 +26,12 @@ import com.taptap.sdk.kit.internal.extensions.visible
 import com.taptap.sdk.leaderboard.LeaderboardInitializeTask
 import com.taptap.sdk.leaderboard.androidx.TapTapLeaderboard
 import com.taptap.sdk.leaderboard.androidx.databinding.DialogFragmentLeaderboardBinding
-import com.taptap.sdk.leaderboard.androidx.utils.viewModels
+import androidx.fragment.app.viewModels
 import com.taptap.sdk.leaderboard.androidx.viewmodel.LeaderboardViewModel
 import com.taptap.sdk.leaderboard.data.model.LeaderboardDialogArguments
 import com.taptap.sdk.leaderboard.ui.ILeaderboardDialogFragment
 import com.taptap.sdk.leaderboard.ui.Target
-import com.taptap.sdk.leaderboard.ui.UiState
+import com.taptap.sdk.profile.internal.ui.UiState
 import com.taptap.sdk.login.api.LoginService
 import com.taptap.sdk.servicemanager.utils.ServiceManagerComponent
 import kotlinx.coroutines.launch
@@ -52,7 +52,7 @@ class AndroidxLeaderboardDialogFragment : Fragment(), ILeaderboardDialogFragment
         ViewModelProvider.NewInstanceFactory()
     }
 
-    private val loginService: LoginService? by ServiceManagerComponent.injectOrNull()
+    private val loginService: LoginService? = ServiceManagerComponent.injectOrNull()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -184,8 +184,8 @@ class AndroidxLeaderboardDialogFragment : Fragment(), ILeaderboardDialogFragment
                 ShareImageHandler(
                     "openImgShareWindow",
                     requireContext(),
-                    { },
-                    { })
+                    { TapTapLeaderboard.getShareCallback()?.onShareSuccess(it) },
+                    { TapTapLeaderboard.getShareCallback()?.onShareFailed(it) })
             )
             .registerJSBridgeHandler(
                 NativeCloseHandler(

@@ -56,6 +56,10 @@ internal class CompositeWebViewClient : WebViewClient() {
         }
     }
 
+    /** A URL load is overridden when any client takes it, asked in insertion order. */
+    override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean =
+        clients.any { it.shouldOverrideUrlLoading(view, request) }
+
     /**
      * Every client gets the same handler, so any one of them may proceed or cancel it.
      */

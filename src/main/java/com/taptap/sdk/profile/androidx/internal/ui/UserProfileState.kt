@@ -1,19 +1,27 @@
 package com.taptap.sdk.profile.androidx.internal.ui
 
+import android.app.Dialog
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import com.taptap.sdk.components.androidx.adapter.core.DefaultViewModel
 import com.taptap.sdk.components.androidx.adapter.core.LayoutViewModel
 import com.taptap.sdk.components.androidx.adapter.core.SameModel
 import com.taptap.sdk.components.androidx.adapter.core.ViewModel
+import com.taptap.sdk.components.androidx.adapter.core.DefaultViewModel.ItemViewHolder
+import com.taptap.sdk.components.androidx.kdrawable.ShapeSpec
 import com.taptap.sdk.components.androidx.kdrawable.shapeDrawable
 import com.taptap.sdk.components.androidx.widgets.RoundedImageView
 import com.taptap.sdk.initializer.api.check.TapSdkChecker
 import com.taptap.sdk.kit.internal.callback.ExposureCallback
 import com.taptap.sdk.kit.internal.extensions.setDebounceClickListener
+import com.taptap.sdk.leaderboard.androidx.TapTapLeaderboard
+import com.taptap.sdk.leaderboard.data.request.LeaderboardCollection
 import com.taptap.sdk.profile.androidx.R
 import com.taptap.sdk.profile.androidx.internal.viewmodel.UserProfileViewModel
 import com.taptap.sdk.profile.internal.track.event.DefaultTrackEvent
@@ -556,5 +564,175 @@ internal data class UserProfileState(
         "1"
     } else {
         "0"
+    }
+
+    private fun closedShape(context: Context) =
+        ShapeSpec(context.getColor(com.taptap.sdk.common.R.color.tap_sdk_common_gray_02), cornerRadius(context))
+
+    private fun followingShape(context: Context) = ShapeSpec(
+        context.getColor(com.taptap.sdk.common.R.color.tap_sdk_common_gray_02),
+        cornerRadius(context),
+        context.getColor(com.taptap.sdk.common.R.color.tap_sdk_common_gray_07),
+        1,
+    )
+
+    private fun notFollowingShape(context: Context) =
+        ShapeSpec(context.getColor(com.taptap.sdk.common.R.color.tap_sdk_common_primary), cornerRadius(context))
+
+    private fun cornerRadius(context: Context) = 8 * context.resources.displayMetrics.density
+
+    internal class HeaderBinder(
+        private val state: UserProfileState,
+        private val backgroundIv: RoundedImageView,
+        private val fragment: Fragment,
+        private val avatarIv: ImageView,
+        private val usernameTv: TextView,
+    ) : (Header) -> Unit {
+        override fun invoke(model: Header) {
+            usernameTv.text = state.getUsernameText(model)
+            // Remote images are not fetched: the placeholders stand on the header.
+            avatarIv.setImageResource(R.drawable.ic_placeholder_avatar)
+            backgroundIv.setImageResource(R.drawable.ic_placeholder_user_profile_header)
+            runCatching { Color.parseColor(model.backgroundAveColor) }.onSuccess {
+                backgroundIv.setBackgroundColor(it)
+            }
+        }
+    }
+
+    internal class GameDurationOnCreate : (ItemViewHolder) -> Unit {
+        override fun invoke(vh: ItemViewHolder) {
+            val label = vh.itemView.findViewById<TextView>(R.id.item_user_profile_game_duration_label)
+            val value = vh.itemView.findViewById<TextView>(R.id.item_user_profile_game_duration_value)
+            vh.onBindViewHolder<GameDuration> {
+                label.text = it.label
+                value.text = it.value
+            }
+        }
+    }
+
+    internal class AchievementOnCreate : (ItemViewHolder) -> Unit {
+        override fun invoke(vh: ItemViewHolder) {
+            val icon = vh.itemView.findViewById<ImageView>(R.id.item_user_profile_achievement_icon)
+            val label = vh.itemView.findViewById<TextView>(R.id.item_user_profile_achievement_label_text)
+            val value = vh.itemView.findViewById<TextView>(R.id.item_user_profile_achievement_value_text)
+            vh.onBindViewHolder<Achievement> {
+                icon.setImageResource(if (it.hasPlatinum) R.drawable.ic_achievement_platinum else R.drawable.ic_achievement)
+                label.text = it.label
+                value.text = "${it.achievementCompletedCount}/${it.achievementTotalCount}"
+            }
+        }
+    }
+
+    internal class LeaderboardBinder(
+        private val rankName: TextView,
+        private val rankValue: TextView,
+        private val state: UserProfileState,
+    ) : (LeaderBoard) -> Unit {
+        override fun invoke(model: LeaderBoard) {
+            rankName.text = model.leaderboardName
+            rankValue.text = state.getRankText(model)
+            rankValue.setTextColor(state.getRankTextColor(rankValue.context, model))
+        }
+    }
+
+    /** Opens the leaderboard that the card's rank is on. */
+    internal class LeaderboardClickListener(
+        private val vh: ItemViewHolder,
+        private val viewModel: UserProfileViewModel,
+        private val fragment: Fragment,
+        private val state: UserProfileState,
+    ) : View.OnClickListener {
+        override fun onClick(v: View) {
+            val model = (vh.itemView.getTag(com.taptap.sdk.components.androidx.R.id.adapter_item) as? ViewModel)
+                ?.model as? LeaderBoard ?: return
+            trackClick(state.sdkUserId, "user_card_leader_board_button", state.hasFollowBtn(state.isFollowing))
+            TapTapLeaderboard.openLeaderboard(fragment.requireActivity(), model.leaderboardId, LeaderboardCollection.PUBLIC)
+        }
+    }
+
+    internal class FollowButtonBinder(
+        private val followBtn: TextView,
+        private val state: UserProfileState,
+        private val fragment: Fragment,
+        private val viewModel: UserProfileViewModel,
+    ) : (FollowButton) -> Unit {
+        override fun invoke(model: FollowButton) {
+            val context = followBtn.context
+            followBtn.text = state.getFollowBtnText(model)
+            followBtn.setTextColor(state.getFollowButtonTextColor(model, context))
+            followBtn.background = state.getFollowButtonBackground(model, context)
+            followBtn.setDebounceClickListener {
+                if (model.isDeleted || model.isDeactivated || model.isSelf) {
+                    trackClick(model.userId, "user_card_close_button", "0")
+                    fragment.requireActivity().finish()
+                } else if (model.isFollowing) {
+                    trackClick(model.userId, "not_follow_btn", "0")
+                    confirmUnfollow(fragment) { viewModel.unfollow(model.userId) }
+                } else {
+                    trackClick(model.userId, "follow_btn", "1")
+                    viewModel.follow(model.userId)
+                }
+            }
+        }
+    }
+
+    internal class RelationOnCreate(
+        private val fragment: Fragment,
+        private val state: UserProfileState,
+        private val viewModel: UserProfileViewModel,
+    ) : (ItemViewHolder) -> Unit {
+        override fun invoke(vh: ItemViewHolder) {
+            vh.itemView.findViewById<View>(R.id.profile_unfollow_container).setDebounceClickListener {
+                trackClick(state.sdkUserId, "not_follow_btn", "0")
+                confirmUnfollow(fragment) { viewModel.unfollow(state.sdkUserId) }
+            }
+        }
+    }
+
+    internal class HeaderOnExposure : (ItemViewHolder) -> Unit {
+        override fun invoke(vh: ItemViewHolder) = trackView(vh, "user_card")
+    }
+
+    internal class GameDurationOnExposure : (ItemViewHolder) -> Unit {
+        override fun invoke(vh: ItemViewHolder) = trackView(vh, "user_card_game_duration")
+    }
+
+    internal class AchievementOnExposure : (ItemViewHolder) -> Unit {
+        override fun invoke(vh: ItemViewHolder) = trackView(vh, "user_card_achievement")
+    }
+
+    private companion object {
+        /** Asks before unfollowing; [onConfirm] runs only on the confirm button. */
+        fun confirmUnfollow(fragment: Fragment, onConfirm: () -> Unit) {
+            val dialog = Dialog(fragment.requireContext())
+            dialog.setContentView(R.layout.user_profile_unfollow_dialog)
+            dialog.findViewById<View>(R.id.btn_cancel).setOnClickListener { dialog.dismiss() }
+            dialog.findViewById<View>(R.id.btn_confirm).setOnClickListener {
+                dialog.dismiss()
+                onConfirm()
+            }
+            dialog.show()
+        }
+
+        fun trackClick(sdkUserId: String, objectType: String, hasFollowBtn: String) {
+            DefaultTrackEvent.Builder(eventName = "click")
+                .page(page = "user_card")
+                .putCtx(key = "has_follow_btn", value = hasFollowBtn)
+                .putCtx(key = "card_sdk_user_id", value = sdkUserId)
+                .objectType(objectType = objectType)
+                .build()
+                .submit()
+        }
+
+        fun trackView(vh: ItemViewHolder, objectType: String) {
+            val model = (vh.itemView.getTag(com.taptap.sdk.components.androidx.R.id.adapter_item) as? ViewModel)
+                ?.model as? SameModel ?: return
+            DefaultTrackEvent.Builder(eventName = "view")
+                .page(page = "user_card")
+                .putCtx(key = "item", value = model.uniqueId)
+                .objectType(objectType = objectType)
+                .build()
+                .submit()
+        }
     }
 }

@@ -77,7 +77,7 @@ internal class SaveImageChunkTask(
             Log.d("SaveImageHandler", "接收分片: imageId=$imageId, index=$chunkIndex, 已接收=${updatedChunk.receivedCount}/${request.totalChunks}")
 
             // 检查是否收齐所有分片
-            if (updatedChunk.isComplete()) {
+            if (updatedChunk.isComplete) {
                 Log.i("SaveImageHandler", "所有分片接收完成，开始保存图片: $imageId")
                 try {
                     val saveResult = handler.saveImage(updatedChunk, imageId)

@@ -11,6 +11,7 @@ import com.taptap.sdk.components.androidx.webview.jsbridge.data.request.ShareIma
 import com.taptap.sdk.components.androidx.webview.jsbridge.data.response.JS2NativeResponse
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale

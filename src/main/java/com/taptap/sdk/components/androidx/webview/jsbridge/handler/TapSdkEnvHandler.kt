@@ -38,14 +38,14 @@ class TapSdkEnvHandler(
 
         val response = TapSDKEnvResponse(
             manufacturer = manufacturer,
-            deviceName = model,
-            osVersion = osVersion,
-            androidVsdkInt = androidVsdkInt,
-            tapSDKVsn = "4.10.2",
-            region = regionCode,
-            language = language,
+            model = model,
+            appVersion = osVersion,
+            appAPI = androidVsdkInt,
+            sdkVersion = "4.10.2",
+            loc = regionCode,
+            lang = language,
             theme = themeText,
-            screenOrientation = sdkOptions.screenOrientation,
+            orientation = sdkOptions.screenOrientation,
             isSharingEnabled = isSharingEnabled
         )
 

@@ -1,0 +1,8 @@
+package com.taptap.sdk.components.androidx.adapter.core
+
+/**
+ * One item of a list: the model that its view shows.
+ */
+interface ViewModel {
+    val model: Any?
+}

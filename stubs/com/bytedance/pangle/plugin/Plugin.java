@@ -1,0 +1,14 @@
+package com.bytedance.pangle.plugin;
+
+/** Stand-in for the plugin host's record of one installed plugin. */
+public final class Plugin {
+    private final int version;
+
+    Plugin(int version) {
+        this.version = version;
+    }
+
+    public int getVersion() {
+        return version;
+    }
+}

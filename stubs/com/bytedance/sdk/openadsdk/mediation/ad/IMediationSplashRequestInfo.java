@@ -1,0 +1,12 @@
+package com.bytedance.sdk.openadsdk.mediation.ad;
+
+/** Stand-in for the ad host's type of the same name: only the methods that this project calls. */
+public interface IMediationSplashRequestInfo {
+    String getAdnName();
+
+    String getAdnSlotId();
+
+    String getAppId();
+
+    String getAppkey();
+}
