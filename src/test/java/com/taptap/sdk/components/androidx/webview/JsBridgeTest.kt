@@ -1,0 +1,168 @@
+package com.taptap.sdk.components.androidx.webview
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.util.Base64
+import android.webkit.WebView
+import com.taptap.sdk.components.androidx.webview.inteceptor.DefaultInterceptor
+import com.taptap.sdk.components.androidx.webview.inteceptor.RealChain
+import com.taptap.sdk.components.androidx.webview.jsbridge.JSHandler
+import com.taptap.sdk.components.androidx.webview.jsbridge.data.request.JS2NativeRequest
+import com.taptap.sdk.components.androidx.webview.jsbridge.data.response.JS2NativeResponse
+import com.taptap.sdk.components.androidx.webview.jsbridge.delegate.JavascriptInterfaceDelegate
+import com.taptap.sdk.components.androidx.webview.jsbridge.handler.NativeCloseHandler
+import com.taptap.sdk.components.androidx.webview.jsbridge.handler.SaveImageHandler
+import com.taptap.sdk.components.androidx.webview.jsbridge.handler.ShareImageHandler
+import com.taptap.sdk.components.androidx.webview.jsbridge.handler.TapSdkCommonParamsHandler
+import com.taptap.sdk.components.androidx.webview.jsbridge.handler.TapSdkEnvHandler
+import com.taptap.sdk.leaderboard.LeaderboardInitializeTask
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.util.concurrent.CountDownLatch
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import testsupport.TestSdk
+
+@RunWith(RobolectricTestRunner::class)
+class JsBridgeTest {
+    private val context: Context = RuntimeEnvironment.getApplication()
+    private val closeStates = mutableListOf<Boolean>()
+    private val shared = mutableListOf<String>()
+    private val shareErrors = mutableListOf<Throwable>()
+    private lateinit var webView: WebView
+    private lateinit var bridge: JavascriptInterfaceDelegate
+
+    @Before
+    fun setUp() {
+        TestSdk.start()
+        TestSdk.signIn(TestSdk.alice)
+        webView = TapSDKWebViewFactory.create(context)
+            .applyTapSDKBasicSettings()
+            .withDefaultWebViewClient(RealChain(listOf(DefaultInterceptor())))
+            .registerJSBridgeHandler(SaveImageHandler("saveImage", context))
+            .registerJSBridgeHandler(ShareImageHandler("openImgShareWindow", context, { shared += it }, { shareErrors += it }))
+            .registerJSBridgeHandler(NativeCloseHandler("showNativeClose", context) { closeStates += it })
+            .registerJSBridgeHandler(TapSdkEnvHandler("tapEnv", context, LeaderboardInitializeTask.sdkOptions, true))
+            .registerJSBridgeHandler(
+                TapSdkCommonParamsHandler("getCommonParams", context, LeaderboardInitializeTask.sdkOptions, "{\"kid\":\"k\"}")
+            )
+            .build()
+        bridge = JavascriptInterfaceDelegate(webView)
+    }
+
+    /** The page's call: window.TapSDKBridge.notice(JSON), made on the bridge's own thread. */
+    private fun notice(handler: String, data: String? = null): String? = TestSdk.offMain {
+        bridge.notice("""{"callbackId":"cb-1","handlerName":"$handler"${data?.let { ",\"data\":$it" } ?: ""}}""")
+    }
+
+    private fun json(text: String?) = Json.parseToJsonElement(text!!).jsonObject
+
+    @Test
+    fun tapEnvDescribesTheDeviceAndSharing() {
+        val env = json(notice("tapEnv"))
+        assertEquals(
+            setOf("MANUFACTURER", "MODEL", "VERSION_RELEASE", "VERSION_SDK_INT", "VN_NAME", "LOC", "LANG", "THEME",
+                "ORIENTATION", "IS_SHARING_ENABLED"),
+            env.keys
+        )
+        assertEquals("true", env.getValue("IS_SHARING_ENABLED").jsonPrimitive.content)
+        assertEquals("4.10.2", env.getValue("VN_NAME").jsonPrimitive.content)
+    }
+
+    @Test
+    fun commonParamsCarryTheClientAndToken() {
+        val params = json(notice("getCommonParams", "{}"))
+        assertEquals("client-1", params.getValue("client_id").jsonPrimitive.content)
+        assertEquals("{\"kid\":\"k\"}", params.getValue("access_token").jsonPrimitive.content)
+        assertTrue(params.getValue("device_id").jsonPrimitive.content.isNotEmpty())
+    }
+
+    @Test
+    fun showNativeCloseFollowsTheStatusAndDefaultsToShown() {
+        notice("showNativeClose", """{"status":false}""")
+        notice("showNativeClose", """{"status":true}""")
+        notice("showNativeClose")
+        assertEquals(listOf(false, true, true), closeStates)
+    }
+
+    @Test
+    fun sharedImageIsSavedUnderSharedImagesAndABadExtensionIsRefused() {
+        val png = ByteArrayOutputStream().also {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
+        }.toByteArray()
+        val base64 = "data:image/png;base64," + Base64.encodeToString(png, Base64.NO_WRAP)
+
+        notice("openImgShareWindow", """{"base64Image":"$base64","fileExtension":"jpg"}""")
+        val saved = File(shared.single())
+        assertEquals(File(context.filesDir, "shared_images"), saved.parentFile)
+        assertTrue(saved.length() > 0)
+
+        notice("openImgShareWindow", """{"base64Image":"$base64","fileExtension":"/../../escape"}""")
+        assertTrue(shareErrors.toString(), shareErrors.single() is IllegalArgumentException)
+        notice("openImgShareWindow", """{"fileExtension":"jpg"}""")
+        assertEquals(2, shareErrors.size)
+    }
+
+    @Test
+    fun chunkedImageIsReassembledAndTheResultReachesThePage() {
+        val bytes = ByteArray(300) { it.toByte() }
+        val parts = listOf(bytes.copyOfRange(0, 100), bytes.copyOfRange(100, 200), bytes.copyOfRange(200, 300))
+        for (index in listOf(2, 0, 1)) {
+            val data = Base64.encodeToString(parts[index], Base64.NO_WRAP)
+            notice("saveImage", """{"imageId":"img1","chunkIndex":$index,"totalChunks":3,"data":"$data"}""")
+        }
+        TestSdk.pumpUntil { shadowOf(webView).lastEvaluatedJavascript != null }
+
+        assertArrayEquals(bytes, File(context.filesDir, "saved_images/img1.png").readBytes())
+        val script = shadowOf(webView).lastEvaluatedJavascript
+        assertTrue(script, script.contains("onImageSaveResult") && script.contains("\\\"success\\\":true"))
+
+        notice("saveImage", """{"imageId":"img2","chunkIndex":3,"totalChunks":3,"data":"AA=="}""")
+        TestSdk.pumpUntil { shadowOf(webView).lastEvaluatedJavascript.contains("img2") }
+        assertTrue(shadowOf(webView).lastEvaluatedJavascript.contains("\\\"success\\\":false"))
+    }
+
+    @Test
+    fun failedOrDuplicateCallsAnswerWithoutRunningTheHandlerTwice() {
+        assertNull(notice("noSuchHandler", "{}"))
+        assertNull(TestSdk.offMain { bridge.notice("not json") })
+        assertNull(TestSdk.offMain { bridge.notice(null) })
+
+        val started = CountDownLatch(1)
+        val release = CountDownLatch(1)
+        var runs = 0
+        val slow = object : JSHandler {
+            override val action = "slow"
+            override val context = this@JsBridgeTest.context
+            override suspend fun handle(request: JS2NativeRequest): JS2NativeResponse {
+                runs++
+                started.countDown()
+                release.await()
+                return JS2NativeResponse(true, "done")
+            }
+        }
+        val params = """{"callbackId":"cb","handlerName":"slow"}"""
+        TapSDKWebViewFactory.Builder(webView).registerJSBridgeHandler(slow)
+        var first: String? = null
+        val thread = Thread { first = bridge.notice(params) }.apply { start() }
+        started.await()
+        assertEquals("""{"success": true, "message": "duplicate request ignored"}""", bridge.notice(params))
+        release.countDown()
+        thread.join()
+        assertEquals("done", first)
+        assertEquals(1, runs)
+        assertNotNull(bridge.notice(params))
+    }
+}
