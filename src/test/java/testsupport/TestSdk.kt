@@ -1,6 +1,7 @@
 package testsupport
 
 import android.os.Looper
+import java.time.Duration
 import com.taptap.sdk.initializer.api.TapTapSdk
 import com.taptap.sdk.initializer.api.option.TapTapSdkOptions
 import com.taptap.sdk.leaderboard.callback.ITapTapLeaderboardResponseCallback
@@ -16,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
  */
 object TestSdk {
     val alice = GameServer.Player("u-alice", "open-alice", "union-alice", "tok-alice", "Alice", "12 小时", 3, 10)
-    val bob = GameServer.Player("u-bob", "open-bob", "union-bob", "tok-bob", "Bob", "1 小时")
+    val bob = GameServer.Player("u-bob", "open-bob", "union-bob", "tok-bob", "Bob", "1 小时", 2, 5, hasPlatinum = true)
     val carol = GameServer.Player("u-carol", "open-carol", "union-carol", "tok-carol", "Carol")
     val gone = GameServer.Player("u-gone", "open-gone", "union-gone", "tok-gone", "Gone", isDeleted = true)
 
@@ -39,7 +40,7 @@ object TestSdk {
     fun pumpUntil(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             Thread.sleep(5)
         }
     }

@@ -10,6 +10,9 @@ import androidx.recyclerview.widget.RecyclerView
 class ViewModelAdapter : RecyclerView.Adapter<DefaultViewModel.ItemViewHolder>() {
     private var items: List<DefaultViewModel<out SameModel>> = emptyList()
 
+    // each item makes its own holder, so each item is its own view type, never reused by another
+    private val viewTypes = mutableListOf<DefaultViewModel<out SameModel>>()
+
     @SuppressLint("NotifyDataSetChanged")
     fun submitList(items: List<DefaultViewModel<out SameModel>>) {
         this.items = items
@@ -18,10 +21,13 @@ class ViewModelAdapter : RecyclerView.Adapter<DefaultViewModel.ItemViewHolder>()
 
     override fun getItemCount() = items.size
 
-    // every item makes its own view, so each position is its own view type
-    override fun getItemViewType(position: Int) = position
+    override fun getItemViewType(position: Int): Int {
+        val item = items[position]
+        val type = viewTypes.indexOfFirst { it === item }
+        return if (type >= 0) type else viewTypes.size.also { viewTypes += item }
+    }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = items[viewType].createViewHolder(parent)
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = viewTypes[viewType].createViewHolder(parent)
 
     override fun onBindViewHolder(holder: DefaultViewModel.ItemViewHolder, position: Int) {
         items[position].bind(holder)
