@@ -72,11 +72,12 @@ class TapTapLeaderboardTest {
         assertEquals(listOf("u-bob" to 3), second.scores.map { it.user!!.sdkUserId to it.rank })
         assertNull(second.nextPage)
 
-        // friends are the player and those the player follows: none yet
+        // friends are the player and those the player follows: Bob follows no one
+        TestSdk.signIn(bob)
         val friends = await<LeaderboardScoresResponse> {
             TapTapLeaderboard.loadLeaderboardScores("lb-pages", FRIENDS, null, "all", it)
         }.data!!
-        assertEquals(listOf("u-alice"), friends.scores.map { it.user!!.sdkUserId })
+        assertEquals(listOf("u-bob"), friends.scores.map { it.user!!.sdkUserId })
     }
 
     @Test
