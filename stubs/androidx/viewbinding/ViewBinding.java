@@ -1,3 +1,4 @@
+// Replacement for androidx.viewbinding's ViewBinding (not served here): a generated binding's root.
 package androidx.viewbinding;
 
 import android.view.View;

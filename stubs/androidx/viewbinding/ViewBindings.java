@@ -1,3 +1,4 @@
+// Replacement for androidx.viewbinding's ViewBindings (not served here): finds a child view by id.
 package androidx.viewbinding;
 
 import android.view.View;

@@ -1,3 +1,4 @@
+// Stand-in for the plugin host's global settings: its reporter writes each event to the log.
 package com.bytedance.pangle;
 
 import android.util.Log;

@@ -1,3 +1,4 @@
+// Stand-in for the plugin host's entry point: registers state listeners.
 package com.bytedance.pangle;
 
 import com.lorradex.plugin.PluginListenerRegistry;

@@ -1,3 +1,4 @@
+// Stand-in for the plugin host's state listener: told of each state a plugin passes through.
 package com.bytedance.pangle;
 
 /** Stand-in for the plugin host's state listener: told of each state a plugin passes through. */

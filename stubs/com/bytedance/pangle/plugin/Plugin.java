@@ -1,3 +1,4 @@
+// Stand-in for the plugin host's record of one installed plugin.
 package com.bytedance.pangle.plugin;
 
 /** Stand-in for the plugin host's record of one installed plugin. */

@@ -1,3 +1,4 @@
+// Stand-in for the plugin host's plugin manager: installs plugin files and tells the state listeners.
 package com.bytedance.pangle.plugin;
 
 import com.bytedance.pangle.ZeusPluginStateListener;

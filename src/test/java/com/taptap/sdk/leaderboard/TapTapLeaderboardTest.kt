@@ -19,6 +19,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLog
 import testsupport.TestSdk
 import testsupport.TestSdk.alice
 import testsupport.TestSdk.await
@@ -110,9 +111,13 @@ class TapTapLeaderboardTest {
         TapTapLeaderboard.registerLeaderboardCallback(registered)
         val outcome = TestSdk.Outcome<UserScoreResponse>()
 
+        ShadowLog.clear()
         TapTapLeaderboard.loadCurrentPlayerLeaderboardScore("lb-api", PUBLIC, null, outcome)
         assertEquals(listOf(ErrorCode.NOT_LOGIN.clientCode to "用户未登录"), results)
         assertFalse(outcome.done)
+        val events = ShadowLog.getLogsForTag("TapLeaderboardTrack").map { it.msg }
+        assertEquals(listOf("start", "fail"), events.map { it.substringBefore(' ') })
+        assertTrue(events.last().contains("error_code=${ErrorCode.NOT_LOGIN.clientCode}"))
 
         TapTapLeaderboard.unregisterLeaderboardCallback(registered)
         TapTapLeaderboard.submitScores(listOf(ScoreItem("lb-api", 1)), TestSdk.Outcome())
