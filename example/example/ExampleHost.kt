@@ -132,7 +132,7 @@ class ExampleHost {
     }
 
     private fun signIn(player: GameServer.Player) =
-        TapTapLogin.signIn(TapTapAccount(player.openId, player.unionId, AccessToken(player.tokenId, "key")))
+        TapTapLogin.signIn(TapTapAccount(player.openId, player.unionId, AccessToken(player.tokenId)))
 
     private fun game() {
         println("== game")

@@ -3,7 +3,6 @@ package androidx.viewbinding;
 
 import android.view.View;
 
-/** Replacement for androidx.viewbinding's ViewBinding (not served here): a generated binding's root. */
 public interface ViewBinding {
     View getRoot();
 }

@@ -4,7 +4,6 @@ package androidx.viewbinding;
 import android.view.View;
 import android.view.ViewGroup;
 
-/** Replacement for androidx.viewbinding's ViewBindings (not served here): finds a child view by id. */
 public final class ViewBindings {
 
     private ViewBindings() {

@@ -1,14 +1,23 @@
 package testsupport
 
+import android.app.Activity
 import android.os.Looper
+import android.view.ViewGroup
+import android.webkit.WebView
 import java.time.Duration
+import com.taptap.sdk.components.androidx.webview.TapSDKWebViewFactory
+import com.taptap.sdk.components.androidx.webview.jsbridge.delegate.JavascriptInterfaceDelegate
 import com.taptap.sdk.initializer.api.TapTapSdk
 import com.taptap.sdk.initializer.api.option.TapTapSdkOptions
+import com.taptap.sdk.leaderboard.androidx.R
+import com.taptap.sdk.leaderboard.androidx.dialog.AndroidxLeaderboardActivity
 import com.taptap.sdk.leaderboard.callback.ITapTapLeaderboardResponseCallback
+import com.taptap.sdk.leaderboard.callback.ITapTapLeaderboardShareCallback
 import com.taptap.sdk.login.api.AccessToken
 import com.taptap.sdk.login.api.TapTapAccount
 import com.taptap.sdk.login.api.TapTapLogin
 import gameserver.GameServer
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -34,7 +43,7 @@ object TestSdk {
     }
 
     fun signIn(player: GameServer.Player) =
-        TapTapLogin.signIn(TapTapAccount(player.openId, player.unionId, AccessToken(player.tokenId, "key")))
+        TapTapLogin.signIn(TapTapAccount(player.openId, player.unionId, AccessToken(player.tokenId)))
 
     /** Runs the main looper until [done] or 10 s pass. */
     fun pumpUntil(done: () -> Boolean) {
@@ -51,6 +60,38 @@ object TestSdk {
         Thread { result = runCatching(block) }.start()
         pumpUntil { result != null }
         return result!!.getOrThrow()
+    }
+
+    /** Starts the leaderboard page that [from] asked for and waits until its WebView has loaded. */
+    fun openPage(from: Activity) =
+        Robolectric.buildActivity(AndroidxLeaderboardActivity::class.java, shadowOf(from).nextStartedActivity).setup()
+            .also { page ->
+                pumpUntil { page.get().findViewById<ViewGroup>(R.id.webViewContainer).childCount > 0 }
+                pumpUntil { shadowOf(webView(page.get())).lastLoadedUrl != null }
+            }
+
+    /** The page's WebView, inside the progress container. */
+    fun webView(page: Activity) =
+        (page.findViewById<ViewGroup>(R.id.webViewContainer).getChildAt(0) as ViewGroup).getChildAt(0) as WebView
+
+    /** The page's call window.TapSDKBridge.notice(JSON), made on the bridge's own thread. */
+    fun notice(webView: WebView, handler: String, data: String? = null): String? = offMain {
+        (shadowOf(webView).getJavascriptInterface(TapSDKWebViewFactory.JS_BRIDGE_NAME) as JavascriptInterfaceDelegate)
+            .notice("""{"callbackId":"1","handlerName":"$handler"${data?.let { ",\"data\":$it" } ?: ""}}""")
+    }
+
+    /** A share callback that keeps what reaches it. */
+    class Shares : ITapTapLeaderboardShareCallback {
+        val paths = mutableListOf<String>()
+        val errors = mutableListOf<Throwable>()
+
+        override fun onShareSuccess(localPath: String) {
+            paths += localPath
+        }
+
+        override fun onShareFailed(error: Throwable) {
+            errors += error
+        }
     }
 
     class Outcome<T> : ITapTapLeaderboardResponseCallback<T> {

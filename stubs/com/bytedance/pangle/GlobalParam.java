@@ -3,7 +3,6 @@ package com.bytedance.pangle;
 
 import android.util.Log;
 
-/** Stand-in for the plugin host's global settings: its reporter writes each event to the log. */
 public final class GlobalParam {
     private static final GlobalParam INSTANCE = new GlobalParam();
 

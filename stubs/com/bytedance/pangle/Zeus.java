@@ -3,7 +3,6 @@ package com.bytedance.pangle;
 
 import com.lorradex.plugin.PluginListenerRegistry;
 
-/** Stand-in for the plugin host's entry point: registers state listeners. */
 public final class Zeus {
     private Zeus() {
     }

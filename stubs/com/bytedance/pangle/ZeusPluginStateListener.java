@@ -1,7 +1,6 @@
 // Stand-in for the plugin host's state listener: told of each state a plugin passes through.
 package com.bytedance.pangle;
 
-/** Stand-in for the plugin host's state listener: told of each state a plugin passes through. */
 public abstract class ZeusPluginStateListener {
     public abstract void onStateChangeOnCurThread(String packageName, int state, Object... params);
 }

@@ -1,7 +1,6 @@
 // Stand-in for the plugin host's record of one installed plugin.
 package com.bytedance.pangle.plugin;
 
-/** Stand-in for the plugin host's record of one installed plugin. */
 public final class Plugin {
     private final int version;
 

@@ -13,9 +13,9 @@ import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Stand-in for the plugin host's plugin manager. A plugin file here is a properties file with
- * "package" and "version"; installing records it and tells the registered listeners each state:
- * 1 reading, 2 verifying, 5 installed or 6 failed, 7 loaded.
+ * A plugin file here is a properties file with "package" and "version"; installing records it
+ * and tells the registered listeners each state: 1 reading, 2 verifying, 5 installed or 6 failed,
+ * 7 loaded.
  */
 public final class PluginManager {
     public static final int STATE_READING = 1;

@@ -29,13 +29,13 @@ public final class ParamReader {
         return new ValueSet() {
             @Override
             public int intValue(int key) {
-                Object value = map == null ? null : map.get(key);
+                Object value = map.get(key);
                 return value instanceof Number ? ((Number) value).intValue() : 0;
             }
 
             @Override
             public float floatValue(int key) {
-                Object value = map == null ? null : map.get(key);
+                Object value = map.get(key);
                 return value instanceof Number ? ((Number) value).floatValue() : 0f;
             }
 
@@ -51,7 +51,7 @@ public final class ParamReader {
 
             @Override
             public <T> T objectValue(int key, Class<T> type) {
-                Object value = map == null ? null : map.get(key);
+                Object value = map.get(key);
                 return type.isInstance(value) ? type.cast(value) : null;
             }
         };

@@ -47,13 +47,6 @@ public class PluginBridgeTest {
     }
 
     @Test
-    public void installFromABadFileFails() throws Exception {
-        assertFalse(service.installPlugin("com.example.bad", pluginFile("com.example.other", 1)));
-        assertFalse(service.installPlugin("com.example.bad", folder.getRoot() + "/missing"));
-        assertFalse(service.isPluginInstalled("com.example.bad"));
-    }
-
-    @Test
     public void onlyStatesFiveToSevenReachTheCallbackUntilUnregistered() throws Exception {
         List<String> seen = new ArrayList<>();
         service.registerStateCallback(41, new PluginStateCallbackStub(

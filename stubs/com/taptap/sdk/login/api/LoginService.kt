@@ -2,7 +2,6 @@
 package com.taptap.sdk.login.api
 
 import com.taptap.sdk.servicemanager.ServiceManager
-import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 interface LoginService : ServiceManager.Service {
@@ -16,12 +15,7 @@ data class TapTapAccount(
 )
 
 @Serializable
-data class AccessToken(
-    val kid: String,
-    @SerialName("mac_key") val macKey: String,
-    @SerialName("token_type") val tokenType: String = "mac",
-    @SerialName("mac_algorithm") val macAlgorithm: String = "hmac-sha-1",
-)
+data class AccessToken(val kid: String)
 
 /** The sign-in stand-in: a test or the example signs a player in or out by hand. */
 object TapTapLogin : LoginService {

@@ -3,16 +3,10 @@ package com.taptap.sdk.leaderboard
 import android.graphics.Bitmap
 import android.util.Base64
 import android.view.View
-import android.view.ViewGroup
-import android.webkit.WebView
 import androidx.fragment.app.FragmentActivity
-import com.taptap.sdk.components.androidx.webview.TapSDKWebViewFactory
-import com.taptap.sdk.components.androidx.webview.jsbridge.delegate.JavascriptInterfaceDelegate
 import com.taptap.sdk.leaderboard.androidx.R
 import com.taptap.sdk.leaderboard.androidx.TapTapLeaderboard
-import com.taptap.sdk.leaderboard.androidx.dialog.AndroidxLeaderboardActivity
 import com.taptap.sdk.leaderboard.androidx.dialog.AndroidxLeaderboardDialogFragment
-import com.taptap.sdk.leaderboard.callback.ITapTapLeaderboardShareCallback
 import com.taptap.sdk.leaderboard.data.request.LeaderboardCollection
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -29,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import testsupport.TestSdk
+import testsupport.TestSdk.notice
 
 @RunWith(RobolectricTestRunner::class)
 class LeaderboardPageTest {
@@ -44,27 +39,16 @@ class LeaderboardPageTest {
         TapTapLeaderboard.setShareCallback(null)
     }
 
-    /** Opens the page from a game's activity and returns the page's activity with its WebView. */
-    private fun openPage(): Pair<AndroidxLeaderboardActivity, WebView> {
-        val game = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+    /** Opens the page from a game's activity, as a game does. */
+    private fun openPage() = Robolectric.buildActivity(FragmentActivity::class.java).setup().get().let { game ->
         TapTapLeaderboard.openLeaderboard(game, "lb-page", LeaderboardCollection.FRIENDS)
-        val intent = shadowOf(game).nextStartedActivity
-        val page = Robolectric.buildActivity(AndroidxLeaderboardActivity::class.java, intent).setup().get()
-        TestSdk.pumpUntil { page.supportFragmentManager.fragments.isNotEmpty() }
-        val container = page.findViewById<ViewGroup>(R.id.webViewContainer)
-        val webView = (container.getChildAt(0) as ViewGroup).getChildAt(0) as WebView
-        TestSdk.pumpUntil { shadowOf(webView).lastLoadedUrl != null }
-        return page to webView
-    }
-
-    private fun notice(webView: WebView, handler: String, data: String = "{}") = TestSdk.offMain {
-        (shadowOf(webView).getJavascriptInterface(TapSDKWebViewFactory.JS_BRIDGE_NAME) as JavascriptInterfaceDelegate)
-            .notice("""{"callbackId":"1","handlerName":"$handler","data":$data}""")
+        TestSdk.openPage(game).get()
     }
 
     @Test
     fun openingThePageLoadsTheLeaderboardUrlWithABridgeAndCloses() {
-        val (page, webView) = openPage()
+        val page = openPage()
+        val webView = TestSdk.webView(page)
 
         assertTrue(page.supportFragmentManager.fragments.single() is AndroidxLeaderboardDialogFragment)
         assertEquals(
@@ -78,24 +62,15 @@ class LeaderboardPageTest {
         notice(webView, "showNativeClose", """{"status":false}""")
         assertEquals(View.GONE, close.visibility)
         notice(webView, "showNativeClose", """{"status":true}""")
+        assertEquals(View.VISIBLE, close.visibility)
         close.performClick()
         assertTrue(page.isFinishing)
     }
 
     @Test
     fun aSharedImageReachesTheShareCallback() {
-        val paths = mutableListOf<String>()
-        val errors = mutableListOf<Throwable>()
-        TapTapLeaderboard.setShareCallback(object : ITapTapLeaderboardShareCallback {
-            override fun onShareSuccess(localPath: String) {
-                paths += localPath
-            }
-
-            override fun onShareFailed(error: Throwable) {
-                errors += error
-            }
-        })
-        val (_, webView) = openPage()
+        val shares = TestSdk.Shares().also { TapTapLeaderboard.setShareCallback(it) }
+        val webView = TestSdk.webView(openPage())
         val env = Json.parseToJsonElement(notice(webView, "tapEnv")!!).jsonObject
         assertEquals("true", env.getValue("IS_SHARING_ENABLED").jsonPrimitive.content)
 
@@ -103,9 +78,9 @@ class LeaderboardPageTest {
             Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
         }.toByteArray()
         notice(webView, "openImgShareWindow", """{"base64Image":"${Base64.encodeToString(png, Base64.NO_WRAP)}"}""")
-        assertTrue(File(paths.single()).exists())
+        assertTrue(File(shares.paths.single()).exists())
 
         notice(webView, "openImgShareWindow", """{"fileExtension":"png"}""")
-        assertEquals("base64 image is null", errors.single().message)
+        assertEquals("base64 image is null", shares.errors.single().message)
     }
 }

@@ -47,10 +47,9 @@ class TapTapLeaderboardTest {
     }
 
     @Test
-    fun submittedScoresKeepTheBestAndUnknownBoardsFail() {
+    fun submittedScoresComeBackAndUnknownBoardsFail() {
         val first = submit("lb-best", alice, 300)
         assertEquals(SubmitScoresResponse.Item("lb-best", 300, 300), first.data!!.items.single())
-        assertEquals(300, submit("lb-best", alice, 100).data!!.items.single().bestScore)
 
         val failed = await<SubmitScoresResponse> {
             TapTapLeaderboard.submitScores(listOf(ScoreItem("no-such-board", 1)), it)

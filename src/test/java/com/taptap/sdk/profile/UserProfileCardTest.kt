@@ -3,10 +3,12 @@ package com.taptap.sdk.profile
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.taptap.sdk.initializer.api.check.TapSdkChecker
+import com.taptap.sdk.leaderboard.androidx.R as LeaderboardR
 import com.taptap.sdk.leaderboard.androidx.TapTapLeaderboard
 import com.taptap.sdk.leaderboard.androidx.dialog.AndroidxLeaderboardActivity
 import com.taptap.sdk.leaderboard.data.model.LeaderboardDialogArguments
@@ -73,7 +75,7 @@ class UserProfileCardTest {
 
     private fun Activity.clickAndWait(id: Int, until: () -> Boolean) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        findViewById<android.view.View>(id).performClick()
+        findViewById<View>(id).performClick()
         TestSdk.pumpUntil(until)
     }
 
@@ -121,19 +123,25 @@ class UserProfileCardTest {
     }
 
     @Test
-    fun thePageOpensAPlayersCard() {
+    fun eachPageKeepsItsOwnBridgeHandlers() {
         TapTapLeaderboard.openLeaderboard(game, "lb-card", LeaderboardCollection.PUBLIC)
-        val page = Robolectric.buildActivity(AndroidxLeaderboardActivity::class.java, shadowOf(game).nextStartedActivity)
-            .setup().get()
-        TestSdk.pumpUntil { page.supportFragmentManager.fragments.isNotEmpty() }
-        val webView = ((page.findViewById<android.view.ViewGroup>(com.taptap.sdk.leaderboard.androidx.R.id.webViewContainer)
-            .getChildAt(0)) as android.view.ViewGroup).getChildAt(0) as android.webkit.WebView
-        val bridge = shadowOf(webView).getJavascriptInterface("TapSDKBridge")
-            as com.taptap.sdk.components.androidx.webview.jsbridge.delegate.JavascriptInterfaceDelegate
-
-        TestSdk.offMain { bridge.notice("""{"callbackId":"1","handlerName":"openTapUserCard","data":{"open_id":"open-bob"}}""") }
-        val card = cardFrom(shadowOf(page).nextStartedActivity)
+        val pageA = TestSdk.openPage(game).get()
+        val webViewA = TestSdk.webView(pageA)
+        TestSdk.notice(webViewA, "openTapUserCard", """{"open_id":"open-bob"}""")
+        val card = cardFrom(shadowOf(pageA).nextStartedActivity)
         assertEquals("Bob", card.text(R.id.item_user_profile_header_username))
+
+        // the card's rank opens page B over page A
+        card.clickAndWait(R.id.item_user_profile_leaderboard_rank_name_container) { true }
+        val pageB = TestSdk.openPage(card)
+        TestSdk.notice(webViewA, "showNativeClose", """{"status":false}""")
+        assertEquals(View.GONE, pageA.findViewById<View>(LeaderboardR.id.leaderboard_web_close).visibility)
+        assertEquals(View.VISIBLE, pageB.get().findViewById<View>(LeaderboardR.id.leaderboard_web_close).visibility)
+
+        pageB.get().findViewById<View>(LeaderboardR.id.leaderboard_web_close).performClick()
+        pageB.pause().stop().destroy()
+        TestSdk.notice(webViewA, "openTapUserCard", """{"open_id":"open-bob"}""")
+        assertEquals(UserProfileActivity::class.java.name, shadowOf(pageA).nextStartedActivity.component!!.className)
     }
 
     @Test

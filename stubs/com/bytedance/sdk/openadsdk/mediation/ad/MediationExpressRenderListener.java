@@ -3,7 +3,6 @@ package com.bytedance.sdk.openadsdk.mediation.ad;
 
 import android.view.View;
 
-/** Stand-in for the ad host's type of the same name: only the methods that this project calls. */
 public interface MediationExpressRenderListener {
     void onRenderSuccess(View view, float width, float height, boolean isExpress);
 

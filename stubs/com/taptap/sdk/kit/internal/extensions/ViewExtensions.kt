@@ -14,12 +14,12 @@ fun View.gone() {
     visibility = View.GONE
 }
 
-/** A click listener that ignores clicks coming within [interval] ms of the last one it took. */
-fun View.setDebounceClickListener(interval: Long = 500L, clickListener: View.OnClickListener) {
+/** A click listener that ignores clicks coming within 500 ms of the last one it took. */
+fun View.setDebounceClickListener(clickListener: View.OnClickListener) {
     var lastClick = 0L
     setOnClickListener {
         val now = SystemClock.elapsedRealtime()
-        if (lastClick == 0L || now - lastClick >= interval) {
+        if (lastClick == 0L || now - lastClick >= 500L) {
             lastClick = now
             clickListener.onClick(it)
         }

@@ -23,17 +23,9 @@ object TapSDKWebViewFactory {
     fun create(context: Context) = Builder(WebView(context))
 
     class Builder(private val webView: WebView) {
-        private var bridgeExposed = false
-
         @SuppressLint("SetJavaScriptEnabled")
         fun applyTapSDKBasicSettings() = apply {
-            webView.settings.apply {
-                javaScriptEnabled = true
-                domStorageEnabled = true
-                allowFileAccess = false
-                useWideViewPort = true
-                loadWithOverviewMode = true
-            }
+            webView.settings.javaScriptEnabled = true
         }
 
         fun withDefaultWebViewClient(chain: RealChain) = apply {
@@ -57,14 +49,11 @@ object TapSDKWebViewFactory {
             WebView.setWebContentsDebuggingEnabled(enabled)
         }
 
-        /** Registers the handler with the bridge and exposes the bridge to the page once. */
+        /** Registers the handler for this WebView's page and exposes the bridge to it. */
         @SuppressLint("JavascriptInterface")
         fun registerJSBridgeHandler(handler: JSHandler) = apply {
-            DefaultJSBridgeManager.getInstance().register(handler)
-            if (!bridgeExposed) {
-                webView.addJavascriptInterface(JavascriptInterfaceDelegate(webView), JS_BRIDGE_NAME)
-                bridgeExposed = true
-            }
+            DefaultJSBridgeManager.getInstance().register(webView, handler)
+            webView.addJavascriptInterface(JavascriptInterfaceDelegate(webView), JS_BRIDGE_NAME)
         }
 
         fun build() = webView

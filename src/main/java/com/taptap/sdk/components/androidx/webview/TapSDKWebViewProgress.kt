@@ -8,6 +8,7 @@ import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.widget.FrameLayout
 import android.widget.ProgressBar
+import com.taptap.sdk.components.androidx.webview.jsbridge.DefaultJSBridgeManager
 import com.taptap.sdk.kit.internal.extensions.gone
 import com.taptap.sdk.kit.internal.extensions.visible
 import com.taptap.sdk.profile.R
@@ -75,6 +76,7 @@ object TapSDKWebViewProgress {
         }
 
         fun destroy() {
+            DefaultJSBridgeManager.getInstance().unregister(webView)
             webView.destroy()
         }
     }

@@ -13,11 +13,7 @@ class AndroidxLeaderboardActivity : FragmentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val arguments = intent.getStringExtra(EXTRA_ARGUMENTS)
-        if (arguments == null) {
-            finish()
-            return
-        }
+        val arguments = intent.getStringExtra(EXTRA_ARGUMENTS)!!
         if (savedInstanceState == null) {
             AndroidxLeaderboardDialogFragment
                 .newInstance(Json.decodeFromString<LeaderboardDialogArguments>(arguments))

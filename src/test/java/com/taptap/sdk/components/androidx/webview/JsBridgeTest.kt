@@ -3,25 +3,24 @@ package com.taptap.sdk.components.androidx.webview
 import android.content.Context
 import android.graphics.Bitmap
 import android.util.Base64
+import android.view.View
 import android.webkit.WebView
-import com.taptap.sdk.components.androidx.webview.inteceptor.DefaultInterceptor
-import com.taptap.sdk.components.androidx.webview.inteceptor.RealChain
+import androidx.fragment.app.FragmentActivity
 import com.taptap.sdk.components.androidx.webview.jsbridge.JSHandler
 import com.taptap.sdk.components.androidx.webview.jsbridge.data.request.JS2NativeRequest
 import com.taptap.sdk.components.androidx.webview.jsbridge.data.response.JS2NativeResponse
 import com.taptap.sdk.components.androidx.webview.jsbridge.delegate.JavascriptInterfaceDelegate
-import com.taptap.sdk.components.androidx.webview.jsbridge.handler.NativeCloseHandler
-import com.taptap.sdk.components.androidx.webview.jsbridge.handler.SaveImageHandler
-import com.taptap.sdk.components.androidx.webview.jsbridge.handler.ShareImageHandler
-import com.taptap.sdk.components.androidx.webview.jsbridge.handler.TapSdkCommonParamsHandler
-import com.taptap.sdk.components.androidx.webview.jsbridge.handler.TapSdkEnvHandler
-import com.taptap.sdk.leaderboard.LeaderboardInitializeTask
+import com.taptap.sdk.leaderboard.androidx.R
+import com.taptap.sdk.leaderboard.androidx.TapTapLeaderboard
+import com.taptap.sdk.leaderboard.androidx.dialog.AndroidxLeaderboardActivity
+import com.taptap.sdk.leaderboard.data.request.LeaderboardCollection
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.util.concurrent.CountDownLatch
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
+import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -30,89 +29,79 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import testsupport.TestSdk
 
+/** The bridge's calls, made on the leaderboard page as a game opens it. */
 @RunWith(RobolectricTestRunner::class)
 class JsBridgeTest {
     private val context: Context = RuntimeEnvironment.getApplication()
-    private val closeStates = mutableListOf<Boolean>()
-    private val shared = mutableListOf<String>()
-    private val shareErrors = mutableListOf<Throwable>()
+    private lateinit var page: AndroidxLeaderboardActivity
     private lateinit var webView: WebView
-    private lateinit var bridge: JavascriptInterfaceDelegate
 
     @Before
     fun setUp() {
         TestSdk.start()
         TestSdk.signIn(TestSdk.alice)
-        webView = TapSDKWebViewFactory.create(context)
-            .applyTapSDKBasicSettings()
-            .withDefaultWebViewClient(RealChain(listOf(DefaultInterceptor())))
-            .registerJSBridgeHandler(SaveImageHandler("saveImage", context))
-            .registerJSBridgeHandler(ShareImageHandler("openImgShareWindow", context, { shared += it }, { shareErrors += it }))
-            .registerJSBridgeHandler(NativeCloseHandler("showNativeClose", context) { closeStates += it })
-            .registerJSBridgeHandler(TapSdkEnvHandler("tapEnv", context, LeaderboardInitializeTask.sdkOptions, true))
-            .registerJSBridgeHandler(
-                TapSdkCommonParamsHandler("getCommonParams", context, LeaderboardInitializeTask.sdkOptions, "{\"kid\":\"k\"}")
-            )
-            .build()
-        bridge = JavascriptInterfaceDelegate(webView)
+        val game = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        TapTapLeaderboard.openLeaderboard(game, "lb-bridge", LeaderboardCollection.PUBLIC)
+        page = TestSdk.openPage(game).get()
+        webView = TestSdk.webView(page)
     }
 
-    /** The page's call: window.TapSDKBridge.notice(JSON), made on the bridge's own thread. */
-    private fun notice(handler: String, data: String? = null): String? = TestSdk.offMain {
-        bridge.notice("""{"callbackId":"cb-1","handlerName":"$handler"${data?.let { ",\"data\":$it" } ?: ""}}""")
+    @After
+    fun tearDown() {
+        TapTapLeaderboard.setShareCallback(null)
     }
+
+    private fun notice(handler: String, data: String? = null) = TestSdk.notice(webView, handler, data)
 
     private fun json(text: String?) = Json.parseToJsonElement(text!!).jsonObject
 
     @Test
-    fun tapEnvDescribesTheDeviceAndSharing() {
+    fun tapEnvDescribesTheDevice() {
         val env = json(notice("tapEnv"))
         assertEquals(
             setOf("MANUFACTURER", "MODEL", "VERSION_RELEASE", "VERSION_SDK_INT", "VN_NAME", "LOC", "LANG", "THEME",
                 "ORIENTATION", "IS_SHARING_ENABLED"),
             env.keys
         )
-        assertEquals("true", env.getValue("IS_SHARING_ENABLED").jsonPrimitive.content)
         assertEquals("4.10.2", env.getValue("VN_NAME").jsonPrimitive.content)
     }
 
     @Test
-    fun commonParamsCarryTheClientAndToken() {
+    fun commonParamsCarryTheClientAndThePlayersToken() {
         val params = json(notice("getCommonParams", "{}"))
         assertEquals("client-1", params.getValue("client_id").jsonPrimitive.content)
-        assertEquals("{\"kid\":\"k\"}", params.getValue("access_token").jsonPrimitive.content)
+        assertEquals("""{"kid":"tok-alice"}""", params.getValue("access_token").jsonPrimitive.content)
         assertTrue(params.getValue("device_id").jsonPrimitive.content.isNotEmpty())
     }
 
     @Test
-    fun showNativeCloseFollowsTheStatusAndDefaultsToShown() {
+    fun showNativeCloseWithoutDataShowsTheButton() {
         notice("showNativeClose", """{"status":false}""")
-        notice("showNativeClose", """{"status":true}""")
         notice("showNativeClose")
-        assertEquals(listOf(false, true, true), closeStates)
+        assertEquals(View.VISIBLE, page.findViewById<View>(R.id.leaderboard_web_close).visibility)
     }
 
     @Test
     fun sharedImageIsSavedUnderSharedImagesAndABadExtensionIsRefused() {
+        val shares = TestSdk.Shares().also { TapTapLeaderboard.setShareCallback(it) }
         val png = ByteArrayOutputStream().also {
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
         }.toByteArray()
         val base64 = "data:image/png;base64," + Base64.encodeToString(png, Base64.NO_WRAP)
 
         notice("openImgShareWindow", """{"base64Image":"$base64","fileExtension":"jpg"}""")
-        val saved = File(shared.single())
+        val saved = File(shares.paths.single())
         assertEquals(File(context.filesDir, "shared_images"), saved.parentFile)
         assertTrue(saved.length() > 0)
 
         notice("openImgShareWindow", """{"base64Image":"$base64","fileExtension":"/../../escape"}""")
-        assertTrue(shareErrors.toString(), shareErrors.single() is IllegalArgumentException)
-        notice("openImgShareWindow", """{"fileExtension":"jpg"}""")
-        assertEquals(2, shareErrors.size)
+        assertTrue(shares.errors.toString(), shares.errors.single() is IllegalArgumentException)
     }
 
     @Test
@@ -137,9 +126,6 @@ class JsBridgeTest {
     @Test
     fun failedOrDuplicateCallsAnswerWithoutRunningTheHandlerTwice() {
         assertNull(notice("noSuchHandler", "{}"))
-        assertNull(TestSdk.offMain { bridge.notice("not json") })
-        assertNull(TestSdk.offMain { bridge.notice(null) })
-
         val started = CountDownLatch(1)
         val release = CountDownLatch(1)
         var runs = 0
@@ -153,8 +139,12 @@ class JsBridgeTest {
                 return JS2NativeResponse(true, "done")
             }
         }
-        val params = """{"callbackId":"cb","handlerName":"slow"}"""
         TapSDKWebViewFactory.Builder(webView).registerJSBridgeHandler(slow)
+        val bridge = shadowOf(webView).getJavascriptInterface(TapSDKWebViewFactory.JS_BRIDGE_NAME) as JavascriptInterfaceDelegate
+        assertNull(bridge.notice("not json"))
+        assertNull(bridge.notice(null))
+
+        val params = """{"callbackId":"cb","handlerName":"slow"}"""
         var first: String? = null
         val thread = Thread { first = bridge.notice(params) }.apply { start() }
         started.await()

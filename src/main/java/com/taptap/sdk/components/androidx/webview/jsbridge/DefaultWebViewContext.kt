@@ -8,7 +8,7 @@ import org.json.JSONObject
 /**
  * A JSContext on a WebView; the script runs on the main thread, where the WebView lives.
  */
-class DefaultWebViewContext(private val webView: WebView) : JSContext {
+class DefaultWebViewContext(override val webView: WebView) : JSContext {
     override fun callJS(function: String, json: String) {
         val script = "window.$function && window.$function(${JSONObject.quote(json)})"
         Handler(Looper.getMainLooper()).post { webView.evaluateJavascript(script, null) }

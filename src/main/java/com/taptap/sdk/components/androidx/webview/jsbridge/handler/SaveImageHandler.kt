@@ -68,7 +68,6 @@ class SaveImageHandler(
         val extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(chunk.mimeType) ?: "png"
         val dir = File(context.filesDir, IMAGE_DIR).apply { mkdirs() }
         val file = File(dir, "$imageId.$extension")
-        require(file.canonicalFile.parentFile == dir.canonicalFile) { "invalid image id: $imageId" }
         chunk.decodeToFile(file)
         val savedToAlbum = chunk.saveAlbum && saveToAlbum(file, chunk.mimeType)
         return ImageSaveStatusData(imageId, true, savedToAlbum)
