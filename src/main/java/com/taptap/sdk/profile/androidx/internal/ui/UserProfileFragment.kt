@@ -48,7 +48,7 @@ class UserProfileFragment : Fragment() {
             }
         }
         if (savedInstanceState == null) {
-            val arguments = requireActivity().intent.getStringExtra(UserProfileActivity.EXTRA_ARGUMENTS) ?: return
+            val arguments = requireActivity().intent.getStringExtra(UserProfileActivity.EXTRA_ARGUMENTS)!!
             viewModel.load(Json.decodeFromString<UserProfileDialogArguments>(arguments))
         }
     }
