@@ -33,6 +33,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import testsupport.TestSdk
 
 /** The bridge's calls, made on the leaderboard page as a game opens it. */
@@ -73,8 +74,11 @@ class JsBridgeTest {
     }
 
     @Test
-    fun commonParamsCarryTheClientAndThePlayersToken() {
+    fun commonParamsCarryTheClientAndThePlayersTokenWhichTheLogDoesNot() {
+        ShadowLog.clear()
         val params = json(notice("getCommonParams", "{}"))
+        val leaks = ShadowLog.getLogs().filter { "token-1" in it.msg || "tok-alice" in it.msg }
+        assertTrue(leaks.joinToString { it.msg }, leaks.isEmpty())
         assertEquals("client-1", params.getValue("client_id").jsonPrimitive.content)
         assertEquals("""{"kid":"tok-alice"}""", params.getValue("access_token").jsonPrimitive.content)
         assertTrue(params.getValue("device_id").jsonPrimitive.content.isNotEmpty())

@@ -63,7 +63,7 @@ internal class SaveImageChunkTask(
                 // 检查是否重复接收（必须在 reduce 之前检查）
                 if (imageChunk.receivedChunks.containsKey(chunkIndex)) {
                     Log.w("SaveImageHandler", "重复接收分片: index=$chunkIndex, imageId=$imageId")
-                    imageChunk
+                    return
                 } else {
                     // 添加分片
                     val newChunk = imageChunk.reduce(sliceRecord)
@@ -87,7 +87,7 @@ internal class SaveImageChunkTask(
                     handler.notifyImageSaveResult(jsContext, ImageSaveStatusData(imageId, false, false))
                 } finally {
                     // Runs on success, failure and exception alike, so a completed image never
-                    // stays cached or gets saved again by a later duplicate chunk.
+                    // stays cached.
                     clearImageCache(imageId)
                 }
             } else {

@@ -15,6 +15,7 @@ import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicLong
 import kotlinx.coroutines.Dispatchers
@@ -136,8 +137,9 @@ class ShareImageHandler(
         
         // 生成唯一的文件名（包含时间戳）
         val timeStamp = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(Date())
-        // The name has second precision, following the pattern IMG_yyyyMMdd_HHmmss.<suffix>.
-        val imageFileName = "$IMAGE_PREFIX${timeStamp}.$imageSuffix"
+        // The pattern is IMG_yyyyMMdd_HHmmss_<random UUID>.<suffix>, so two images shared in the
+        // same second do not overwrite each other.
+        val imageFileName = "$IMAGE_PREFIX${timeStamp}_${UUID.randomUUID()}.$imageSuffix"
         val imageFile = File(imageDir, imageFileName)
         // The suffix comes from the page. If it holds separators or "..", the resolved file leaves
         // the directory, and require throws IllegalArgumentException.

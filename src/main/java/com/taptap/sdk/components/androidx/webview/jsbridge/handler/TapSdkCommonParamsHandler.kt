@@ -39,7 +39,9 @@ class TapSdkCommonParamsHandler(
             deviceId = TapIdentifierUtil.getDeviceId(TapTapKit.getContext()) ?: ""
         )
         val common=Json.encodeToString(commonResponse)
-        Log.i("TapSDKJSBBridge", "common: $common")
+        // The tokens are credentials: the log only shows whether they are set.
+        val logged = commonResponse.copy(clientToken = "***", accessToken = accessToken?.let { "***" })
+        Log.i("TapSDKJSBBridge", "common: ${Json.encodeToString(logged)}")
         return JS2NativeResponse(true, common)
     }
 
