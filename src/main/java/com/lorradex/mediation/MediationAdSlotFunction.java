@@ -39,27 +39,27 @@ public class MediationAdSlotFunction implements Function {
 
             //获取开屏广告是否开启摇一摇点击区域
             case 266001:
-                return Boolean.class.cast(adSlot.isSplashShakeButton());
+                return adSlot.isSplashShakeButton();
             case 266002:
-                return Boolean.class.cast(adSlot.isSplashPreLoad());
+                return adSlot.isSplashPreLoad();
             case 266003:
-                return Boolean.class.cast(adSlot.isMuted());
+                return adSlot.isMuted();
             case 266004:
-                return Float.class.cast(adSlot.getVolume());
+                return adSlot.getVolume();
             case 266005:
-                return Boolean.class.cast(adSlot.isUseSurfaceView());
+                return adSlot.isUseSurfaceView();
             case 266006:
                 return adSlot.getExtraObject();
             case 266007:
-                return Boolean.class.cast(adSlot.isBidNotify());
+                return adSlot.isBidNotify();
             case 266008:
                 return adSlot.getScenarioId();
             case 266009:
-                return Boolean.class.cast(adSlot.isAllowShowCloseBtn());
+                return adSlot.isAllowShowCloseBtn();
             case 266010:
-                return Float.class.cast(adSlot.getShakeViewWidth());
+                return adSlot.getShakeViewWidth();
             case 266011:
-                return Float.class.cast(adSlot.getShakeViewHeight());
+                return adSlot.getShakeViewHeight();
             case 266012:
                 return adSlot.getWxAppId();
 
@@ -72,7 +72,7 @@ public class MediationAdSlotFunction implements Function {
             case 266103:
                 return adSlot.getRewardName();
             case 266104:
-                return Integer.class.cast(adSlot.getRewardAmount());
+                return adSlot.getRewardAmount();
         }
         // Unknown keys yield null, which callers cannot tell apart from a null property.
         return null;

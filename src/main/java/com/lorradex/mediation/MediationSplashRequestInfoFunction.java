@@ -35,13 +35,13 @@ public class MediationSplashRequestInfoFunction implements Function {
         switch (key) {
             case 267001:
                 // A missing info or a missing name both come out as an empty string.
-                return String.valueOf(splashRequestInfo != null && splashRequestInfo.getAdnName() != null ? splashRequestInfo.getAdnName() : "");
+                return splashRequestInfo != null && splashRequestInfo.getAdnName() != null ? splashRequestInfo.getAdnName() : "";
             case 267002:
-                return String.valueOf(splashRequestInfo != null && splashRequestInfo.getAdnSlotId() != null ? splashRequestInfo.getAdnSlotId() : "");
+                return splashRequestInfo != null && splashRequestInfo.getAdnSlotId() != null ? splashRequestInfo.getAdnSlotId() : "";
             case 267003:
-                return String.valueOf(splashRequestInfo != null && splashRequestInfo.getAppId() != null ? splashRequestInfo.getAppId() : "");
+                return splashRequestInfo != null && splashRequestInfo.getAppId() != null ? splashRequestInfo.getAppId() : "";
             case 267004:
-                return String.valueOf(splashRequestInfo != null && splashRequestInfo.getAppkey() != null ? splashRequestInfo.getAppkey() : "");
+                return splashRequestInfo != null && splashRequestInfo.getAppkey() != null ? splashRequestInfo.getAppkey() : "";
         }
         // Unknown keys still return null, unlike the known ones.
         return null;

@@ -37,31 +37,31 @@ public class MediationViewBinderFunction implements Function {
         switch (key) {
             case 271021:
                 // Each id is boxed as an Integer for transport.
-                return Integer.class.cast(viewBinder.getLayoutId());
+                return viewBinder.getLayoutId();
             case 271022:
-                return Integer.class.cast(viewBinder.getTitleId());
+                return viewBinder.getTitleId();
             case 271023:
-                return Integer.class.cast(viewBinder.getDecriptionTextId());
+                return viewBinder.getDecriptionTextId();
             case 271024:
-                return Integer.class.cast(viewBinder.getCallToActionId());
+                return viewBinder.getCallToActionId();
             case 271025:
-                return Integer.class.cast(viewBinder.getIconImageId());
+                return viewBinder.getIconImageId();
             case 271026:
-                return Integer.class.cast(viewBinder.getMainImageId());
+                return viewBinder.getMainImageId();
             case 271027:
-                return Integer.class.cast(viewBinder.getMediaViewId());
+                return viewBinder.getMediaViewId();
             case 271028:
-                return Integer.class.cast(viewBinder.getSourceId());
+                return viewBinder.getSourceId();
             case 271029:
-                return Integer.class.cast(viewBinder.getGroupImage1Id());
+                return viewBinder.getGroupImage1Id();
             case 271030:
-                return Integer.class.cast(viewBinder.getGroupImage2Id());
+                return viewBinder.getGroupImage2Id();
             case 271031:
-                return Integer.class.cast(viewBinder.getGroupImage3Id());
+                return viewBinder.getGroupImage3Id();
             case 271032:
-                return Integer.class.cast(viewBinder.getLogoLayoutId());
+                return viewBinder.getLogoLayoutId();
             case 271033:
-                return Integer.class.cast(viewBinder.getShakeViewContainerId());
+                return viewBinder.getShakeViewContainerId();
             case 271034:
                 // Extras are returned as the binder holds them, without copying.
                 return viewBinder.getExtras();
