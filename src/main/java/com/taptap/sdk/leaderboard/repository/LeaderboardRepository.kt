@@ -5,7 +5,7 @@ import com.taptap.sdk.initializer.api.service.InitializerService
 import com.taptap.sdk.leaderboard.data.request.LeaderboardCollection
 import com.taptap.sdk.leaderboard.data.request.SubmitScoresRequest
 import com.taptap.sdk.leaderboard.data.response.LeaderboardGroupResponse
-import com.taptap.sdk.leaderboard.data.response.LeaderboardScoresResponse2
+import com.taptap.sdk.leaderboard.data.response.LeaderboardScoresResponse
 import com.taptap.sdk.leaderboard.data.response.SubmitScoresResponse
 import com.taptap.sdk.leaderboard.data.response.UserScoreResponse
 import com.taptap.sdk.leaderboard.service.LeaderboardApi
@@ -56,7 +56,7 @@ class LeaderboardRepository internal constructor(
     suspend fun loadPlayerCenteredScores(
         collection: LeaderboardCollection,
         queryMap: Map<String, String>
-    ): LeaderboardScoresResponse2 {
+    ): LeaderboardScoresResponse {
         val path = when (collection) {
             LeaderboardCollection.PUBLIC -> { "user-centered-top-scores" }
             LeaderboardCollection.FRIENDS -> { "user-centered-friend-scores" }
@@ -73,7 +73,7 @@ class LeaderboardRepository internal constructor(
         baseUrl: String,
         collection: LeaderboardCollection,
         queryMap: Map<String, String>
-    ): LeaderboardScoresResponse2 {
+    ): LeaderboardScoresResponse {
         val path = when (collection) {
             LeaderboardCollection.PUBLIC -> { "/leaderboard/v1/top-scores" }
             LeaderboardCollection.FRIENDS -> { "/leaderboard/v1/friend-scores" }

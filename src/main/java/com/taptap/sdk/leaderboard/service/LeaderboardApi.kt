@@ -3,7 +3,7 @@ package com.taptap.sdk.leaderboard.service
 import com.taptap.sdk.base.network.annotation.Module
 import com.taptap.sdk.leaderboard.data.request.SubmitScoresRequest
 import com.taptap.sdk.leaderboard.data.response.LeaderboardGroupResponse
-import com.taptap.sdk.leaderboard.data.response.LeaderboardScoresResponse2
+import com.taptap.sdk.leaderboard.data.response.LeaderboardScoresResponse
 import com.taptap.sdk.leaderboard.data.response.SubmitScoresResponse
 import com.taptap.sdk.leaderboard.data.response.UserScoreResponse
 import retrofit2.http.Body
@@ -32,7 +32,7 @@ internal interface LeaderboardApi {
     suspend fun loadPlayerCenteredScores(
         @Path("path") path: String,
         @QueryMap queryMap: Map<String, String>
-    ): LeaderboardScoresResponse2
+    ): LeaderboardScoresResponse
 
     @POST("/leaderboard/v1/submit-scores")
     suspend fun submitScores(@Body request: SubmitScoresRequest): SubmitScoresResponse
@@ -41,5 +41,5 @@ internal interface LeaderboardApi {
     suspend fun loadLeaderboardScores(
         @Url url: String,
         @QueryMap queryMap: Map<String, String>
-    ): LeaderboardScoresResponse2
+    ): LeaderboardScoresResponse
 }

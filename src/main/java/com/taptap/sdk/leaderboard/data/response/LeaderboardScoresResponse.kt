@@ -14,6 +14,3 @@ data class LeaderboardScoresResponse(
     val scores: List<Score> = emptyList(),
     @SerialName("next_page") val nextPage: String? = null,
 )
-
-/** The repository's name for the same response. */
-typealias LeaderboardScoresResponse2 = LeaderboardScoresResponse
