@@ -1,6 +1,7 @@
 package com.taptap.sdk.leaderboard.service
 
 import com.taptap.sdk.base.network.annotation.Module
+import com.taptap.sdk.leaderboard.BuildConfig
 import com.taptap.sdk.leaderboard.data.request.SubmitScoresRequest
 import com.taptap.sdk.leaderboard.data.response.LeaderboardGroupResponse
 import com.taptap.sdk.leaderboard.data.response.LeaderboardScoresResponse
@@ -15,7 +16,7 @@ import retrofit2.http.Url
 
 @Module(
     name = "TapLeaderboard",
-    version = "4.10.2"
+    version = BuildConfig.VERSION_NAME
 )
 internal interface LeaderboardApi {
 

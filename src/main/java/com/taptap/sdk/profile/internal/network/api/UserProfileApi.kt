@@ -1,6 +1,7 @@
 package com.taptap.sdk.profile.internal.network.api
 
 import com.taptap.sdk.base.network.annotation.Module
+import com.taptap.sdk.profile.BuildConfig
 import com.taptap.sdk.profile.androidx.internal.network.request.FollowRequest
 import com.taptap.sdk.profile.androidx.internal.network.request.UnfollowRequest
 import com.taptap.sdk.profile.androidx.internal.network.response.FriendshipResponse
@@ -12,7 +13,7 @@ import retrofit2.http.QueryMap
 
 @Module(
     name = "TapProfile",
-    version = "4.10.2"
+    version = BuildConfig.VERSION_NAME
 )
 /**
  * Each call suspends until the response is parsed into its response type. Failures surface as
