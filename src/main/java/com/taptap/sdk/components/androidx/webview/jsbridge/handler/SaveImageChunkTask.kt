@@ -19,16 +19,14 @@ internal class SaveImageChunkTask(
         // 验证分片索引
         if (chunkIndex < 0) {
             Log.e("SaveImageHandler", "无效的分片索引: $chunkIndex, imageId: $imageId")
-            val result = ImageSaveStatusData(imageId, false, false)
-            handler.notifyImageSaveResult(jsContext, result)
+            handler.notifyImageSaveResult(jsContext, ImageSaveStatusData(imageId, false, false))
             return
         }
         
         // 验证分片索引范围
         if (request.totalChunks > 0 && chunkIndex >= request.totalChunks) {
             Log.e("SaveImageHandler", "分片索引超出范围: $chunkIndex >= ${request.totalChunks}, imageId: $imageId")
-            val result = ImageSaveStatusData(imageId, false, false)
-            handler.notifyImageSaveResult(jsContext, result)
+            handler.notifyImageSaveResult(jsContext, ImageSaveStatusData(imageId, false, false))
             return
         }
         
@@ -49,16 +47,11 @@ internal class SaveImageChunkTask(
             
             // 获取或创建 ImageChunk，并在同一锁内添加分片、更新缓存
             val updatedChunk = synchronized(handler.imageChunks) {
-                val existingChunk = handler.imageChunks[imageId]
-                val imageChunk = if (existingChunk == null) {
-                    ImageChunk(
-                        request.totalChunks,
-                        mimeType = request.mimeType,
-                        saveAlbum = request.saveAlbum
-                    )
-                } else {
-                    existingChunk
-                }
+                val imageChunk = handler.imageChunks[imageId] ?: ImageChunk(
+                    request.totalChunks,
+                    mimeType = request.mimeType,
+                    saveAlbum = request.saveAlbum
+                )
 
                 // 检查是否重复接收（必须在 reduce 之前检查）
                 if (imageChunk.receivedChunks.containsKey(chunkIndex)) {

@@ -120,8 +120,7 @@ class ShareImageHandler(
         val imageBytes = Base64.decode(base64Image, Base64.DEFAULT)
         
         // 转换为 Bitmap
-        val bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.size)
-        return bitmap
+        return BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.size)
     }
     
     /**

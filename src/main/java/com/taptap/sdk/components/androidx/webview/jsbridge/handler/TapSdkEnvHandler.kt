@@ -26,23 +26,18 @@ class TapSdkEnvHandler(
      * constructor flags.
      */
     override suspend fun handle(request: JS2NativeRequest): JS2NativeResponse {
-        val manufacturer = Build.MANUFACTURER
-        val model = Build.MODEL
-        val osVersion = Build.VERSION.RELEASE
-        val androidVsdkInt = Build.VERSION.SDK_INT
-
         // This is the locale's human-readable display name, not a short region code, and it can
         // vary with the device language.
-        val regionCode = CommonUtils.getCurrentLocale().displayName
+        val regionName = CommonUtils.getCurrentLocale().displayName
         val language = TapLocalizeUtil.getPreferredLanguage().language
 
         val response = TapSDKEnvResponse(
-            manufacturer = manufacturer,
-            model = model,
-            appVersion = osVersion,
-            appAPI = androidVsdkInt,
+            manufacturer = Build.MANUFACTURER,
+            model = Build.MODEL,
+            osVersion = Build.VERSION.RELEASE,
+            osSdkInt = Build.VERSION.SDK_INT,
             sdkVersion = "4.10.2",
-            loc = regionCode,
+            loc = regionName,
             lang = language,
             theme = themeText,
             orientation = sdkOptions.screenOrientation,

@@ -14,9 +14,9 @@ data class TapSDKEnvResponse(
     @SerialName("MODEL")
     val model: String,
     @SerialName("VERSION_RELEASE")
-    val appVersion: String,
+    val osVersion: String,
     @SerialName("VERSION_SDK_INT")
-    val appAPI: Int,
+    val osSdkInt: Int,
     @SerialName("VN_NAME")
     val sdkVersion: String,
     @SerialName("LOC")
