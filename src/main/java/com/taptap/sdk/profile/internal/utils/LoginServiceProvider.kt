@@ -2,10 +2,9 @@ package com.taptap.sdk.profile.internal.utils
 
 import com.taptap.sdk.login.api.LoginService
 import com.taptap.sdk.servicemanager.ServiceManager
-import kotlin.jvm.internal.Lambda
 
 // Looks up the login service on every call; yields null when it is not registered.
-object LoginServiceProvider : Lambda<ServiceManager.Service?>(0), () -> ServiceManager.Service? {
+object LoginServiceProvider : () -> ServiceManager.Service? {
     /**
      * Nothing is cached, so a login service registered after startup is still found on a later
      * call.

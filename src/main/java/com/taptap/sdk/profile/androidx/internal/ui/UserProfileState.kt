@@ -100,12 +100,12 @@ internal data class UserProfileState(
         }
         // 游戏时长
         if (isDeleted.not() && isDeactivated.not()) {
-            val dlayoutId = if (orientation == 0) {
+            val durationLayoutId = if (orientation == 0) {
                 R.layout.item_user_profile_game_duration_portrait
             } else {
                 R.layout.item_user_profile_game_duration_landscape
             }
-            result += LayoutViewModel<GameDuration>(dlayoutId, null).apply {
+            result += LayoutViewModel<GameDuration>(durationLayoutId, null).apply {
                 setModel(GameDuration(sdkUserId, "游戏时长", gameTime))
                 onCreateViewHolder(GameDurationOnCreate())
                 onExposure(GameDurationOnExposure())
@@ -114,12 +114,12 @@ internal data class UserProfileState(
 
         // 游戏成就
         if (isDeleted.not() && isDeactivated.not() && achievementTotalCount > 0) {
-            val alayoutId = if (orientation == 0) {
+            val achievementLayoutId = if (orientation == 0) {
                 R.layout.item_user_profile_achievement_portrait
             } else {
                 R.layout.item_user_profile_achievement_landscape
             }
-            result += LayoutViewModel<Achievement>(alayoutId, null).apply {
+            result += LayoutViewModel<Achievement>(achievementLayoutId, null).apply {
                 setModel(
                     Achievement(
                         sdkUserId,
@@ -273,13 +273,13 @@ internal data class UserProfileState(
                 }
             }
         } else {
-            val flayoutId = if (orientation == 0) {
+            val followLayoutId = if (orientation == 0) {
                 R.layout.item_user_profile_follow_button_portrait
             } else {
                 R.layout.item_user_profile_follow_button_landscape
             }
             result += LayoutViewModel<FollowButton>(
-                flayoutId,
+                followLayoutId,
                 exposureCallback = object : ExposureCallback {
                     override fun onExposure() {
                         // Deleted or deactivated accounts report the close button rather than a
