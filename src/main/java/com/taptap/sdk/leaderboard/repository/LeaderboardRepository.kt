@@ -24,7 +24,7 @@ class LeaderboardRepository internal constructor(
     }
 
     fun getLeaderboardUrl(leaderboardId: String, collection: String): String {
-        var leaderboardUrl = initializerService.getLeaderboardUrl()
+        val leaderboardUrl = initializerService.getLeaderboardUrl()
         // A blank configured URL yields "about:blank" rather than a URL carrying only query
         // parameters.
         if (leaderboardUrl.isBlank()) {
